@@ -123,7 +123,7 @@ public class SdkUnityClient {
             public void onBindAccount(int resultType, String errorMsg, String channelUserId) {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("resulType", "onSwitchAccount");
+                    object.put("resulType", "onBindAccount");
                     object.put("code", resultType);
                     object.put("errorMsg", errorMsg);
                     object.put("channelUid", channelUserId);

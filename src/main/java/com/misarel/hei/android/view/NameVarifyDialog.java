@@ -143,7 +143,7 @@ public class NameVarifyDialog extends Dialog {
                     // can already read the saved age.
                     HeSharedPreferences.put(context, HeSDKBuilder.getInstance().getUserId(), age);
                     if (yesOnclickListener != null) {
-                        yesOnclickListener.onConfrimClick(true, age);
+                        yesOnclickListener.onConfrimClick(age < 18, age);
                     }
                     addNameInfo(context, idNum, name);
                 } else {

@@ -285,9 +285,9 @@ public class HeSDKPaymentHelper {
      */
     public void netCreateOrder(Context activity, Parameter parameter, Parameter extraHeader, final HeSDKCreatOrderCallback callback) {
 
-        // Unlike the other requests, this overload does not use the cached SDK header. The caller
-        // supplies both argument sets.
-        HttpRequest.POST(activity, getPaymentHost(activity) + "apiv3/payment/init", parameter, extraHeader, new ResponseListener() {
+        // Unlike the other requests, this overload does not use the cached SDK header: the caller's
+        // extraHeader goes out as the headers and parameter as the form.
+        HttpRequest.POST(activity, getPaymentHost(activity) + "apiv3/payment/init", extraHeader, parameter, new ResponseListener() {
             @Override
             public void onResponse(String response, Exception reason) {
                 if (reason == null && !TextUtils.isEmpty(response)) {

@@ -142,7 +142,11 @@ public class AccountTest extends UnityTestBase {
                 (code, data) -> answers.put("ok", code + " " + data));
         helper.loginUserCenter(activity, new Parameter().add("channel", "mi"),
                 (code, data) -> answers.put("refused", code + " " + data));
-        waitFor(() -> answers.size() == 2);
+        helper.getVerifyCode(activity, new Parameter().add("phone", "13800000000"),
+                (code, data) -> answers.put("code", code));
+        waitFor(() -> answers.size() == 3);
+        assertEquals(HeSDKNetCallback.ResultCode.SUCCESS, answers.get("code"));
+        assertTrue(StandInServer.verifyCodes.get("13800000000").matches("\\d{6}"));
         assertTrue(answers.get("ok").toString().startsWith("SUCCESS {\"userId\""));
         assertEquals("FAILED channelUid is missing", answers.get("refused"));
 

@@ -85,10 +85,9 @@ public class AccountTest extends UnityTestBase {
         assertTrue(result.getBoolean("verified"));
         assertEquals(1, result.getInt("adult"));
         assertEquals(30, result.getInt("age"));
-        waitFor(() -> !dialog.isShowing() && !StandInServer.certifications.isEmpty());
-        Map<String, String> cert = StandInServer.certifications.get(StandInServer.certifications.size() - 1);
-        assertEquals("test-certification-key", cert.get("sdk-certification"));
-        assertTrue(cert.get("data").contains("\"name\":\"张三\""));
+        waitFor(() -> !dialog.isShowing() && StandInServer.certifications.stream()
+                .anyMatch(c -> c.get("data").contains("\"name\":\"张三\"")
+                        && "test-certification-key".equals(c.get("sdk-certification"))));
 
         SdkUnityClient.getVerifiedInfo();
         assertEquals(30, await("onVerifiedResult").getInt("age"));

@@ -184,20 +184,24 @@ public class StandInServer {
     }
 
     private static JSONObject paymentConfig(Map<String, String> form) throws Exception {
-        String text = new String(Files.readAllBytes(ROOT.resolve("products.json")), StandardCharsets.UTF_8);
+        String text = productsText();
         String version = Integer.toHexString(text.hashCode());
         Object products = version.equals(form.get("version")) ? "" : new JSONArray(text);
         return result(0, "", new JSONObject().put("version", version).put("products", products));
     }
 
     private static JSONObject findProduct(String productId) throws Exception {
-        JSONArray products = new JSONArray(new String(Files.readAllBytes(ROOT.resolve("products.json")), StandardCharsets.UTF_8));
+        JSONArray products = new JSONArray(productsText());
         for (int i = 0; i < products.length(); i++) {
             if (products.getJSONObject(i).optString("productId").equals(productId)) {
                 return products.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    private static String productsText() throws IOException {
+        return new String(Files.readAllBytes(ROOT.resolve("products.json")), StandardCharsets.UTF_8);
     }
 
     /** The user's orders, only those in state when it is given. */

@@ -256,10 +256,15 @@ public class SdkClient {
         }
     }
 
+    /** appId and the logged-in userId, which most requests start with. */
+    private static Parameter userParameter() {
+        return new Parameter()
+                .add("appId", HeSDKBuilder.getInstance().getAppId())
+                .add("userId", HeSDKBuilder.getInstance().getUserId());
+    }
+
     private void queryMissOrders() {
-        Parameter p = new Parameter();
-        p.add("appId", HeSDKBuilder.getInstance().getAppId());
-        p.add("userId", HeSDKBuilder.getInstance().getUserId());
+        Parameter p = userParameter();
         HeSDKPaymentHelper.getInstance().queryMissOrders(activity, p, new HeSDKNetCallback() {
             @Override
             public void onResult(ResultCode resultCode, String data) {
@@ -319,13 +324,11 @@ public class SdkClient {
     public void callPay(String param) {
         final String productId;
         final String price;
-        Parameter p = new Parameter();
+        Parameter p = userParameter();
         try {
             JSONObject json = new JSONObject(param);
             productId = json.optString("productId");
             price = json.optString("price");
-            p.add("appId", HeSDKBuilder.getInstance().getAppId());
-            p.add("userId", HeSDKBuilder.getInstance().getUserId());
             p.add("productId", productId);
             p.add("productName", json.optString("productName"));
             p.add("price", price);
@@ -342,15 +345,11 @@ public class SdkClient {
                     @Override
                     public void onResult(int result, int code, String data) {
                         HeLog.d(TAG + "channel pay result: " + result + ", order: " + orderId);
-                        Parameter order = new Parameter();
-                        order.add("appId", HeSDKBuilder.getInstance().getAppId());
                         if (result == 1) {
-                            order.add("userId", HeSDKBuilder.getInstance().getUserId());
-                            order.add("orderId", orderId);
-                            validateOrder(order, orderId);
+                            validateOrder(userParameter().add("orderId", orderId), orderId);
                         } else if (result == 2) {
-                            order.add("orderId", orderId);
-                            HeSDKPaymentHelper.getInstance().cancelOrders(activity, order);
+                            Parameter order = new Parameter().add("appId", HeSDKBuilder.getInstance().getAppId());
+                            HeSDKPaymentHelper.getInstance().cancelOrders(activity, order.add("orderId", orderId));
                             callback.onPayResult(2, orderId, "pay cancelled", "");
                         } else {
                             callback.onPayResult(0, orderId, "pay failed", "");
@@ -403,9 +402,7 @@ public class SdkClient {
     }
 
     public void queryPurchaseHistory() {
-        Parameter p = new Parameter();
-        p.add("appId", HeSDKBuilder.getInstance().getAppId());
-        p.add("userId", HeSDKBuilder.getInstance().getUserId());
+        Parameter p = userParameter();
         HeSDKPaymentHelper.getInstance().getInfoEspriseTime(activity, p, new HeSDKNetCallback() {
             @Override
             public void onResult(ResultCode resultCode, String data) {
@@ -492,9 +489,7 @@ public class SdkClient {
 
     /** One event to the user centre's action collection, with the game's state beside it. */
     private void sendEvent(String eventId, String data) {
-        Parameter p = new Parameter();
-        p.add("appId", HeSDKBuilder.getInstance().getAppId());
-        p.add("userId", HeSDKBuilder.getInstance().getUserId());
+        Parameter p = userParameter();
         p.add("eventId", eventId);
         p.add("data", data);
         p.add("level", callback.onGetLevel());

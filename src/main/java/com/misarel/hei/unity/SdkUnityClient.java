@@ -425,9 +425,8 @@ public class SdkUnityClient {
     }
 
     public static void saveLogInfo(String level, String tag, String message) {
-        // The message is lowercased before it is stored, so it must not be null. The level and tag
-        // are passed unchanged.
-        client.saveLogInfo(level, tag, message.toLowerCase());
+        // The level, tag and message are passed unchanged.
+        client.saveLogInfo(level, tag, message);
     }
 
     public static void setDefaultLanguage(String language) {

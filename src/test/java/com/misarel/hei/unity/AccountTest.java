@@ -18,6 +18,7 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -80,7 +81,8 @@ public class AccountTest extends UnityTestBase {
     @Test
     public void realNameOfAnAdultIsCertifiedAndStored() throws Exception {
         login();
-        Dialog dialog = submit(openDialog(), "张三", idBornYearsAgo(30));
+        String id = idBornYearsAgo(30);
+        Dialog dialog = submit(openDialog(), "张三", id);
         JSONObject result = await("onVerifiedResult");
         assertTrue(result.getBoolean("verified"));
         assertEquals(1, result.getInt("adult"));
@@ -88,6 +90,7 @@ public class AccountTest extends UnityTestBase {
         waitFor(() -> !dialog.isShowing() && StandInServer.certifications.stream()
                 .anyMatch(c -> c.get("data").contains("\"name\":\"张三\"")
                         && "test-certification-key".equals(c.get("sdk-certification"))));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(id)));
 
         SdkUnityClient.getVerifiedInfo();
         assertEquals(30, await("onVerifiedResult").getInt("age"));

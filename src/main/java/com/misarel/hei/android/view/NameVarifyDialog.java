@@ -187,7 +187,7 @@ public class NameVarifyDialog extends Dialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HeLog.d(TAG + "addNameInfo " + userObj.toString());
+        HeLog.d(TAG + "addNameInfo gid " + userObj.optString("gid"));
         HeSDKUserCertHelper.getInstance().addInfo(activity, userObj, HeSDKBuilder.getInstance().getCertification());
     }
 

@@ -81,15 +81,15 @@ public class NameVarifyDialog extends Dialog {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mName = name.getText().toString();
+                String inputName = name.getText().toString();
                 String id = idNum.getText().toString();
                 // Checks run in the order empty, Chinese name, ID format. Each failure shows the
                 // same toast, so only the log tells which check failed.
-                if (TextUtils.isEmpty(mName) || TextUtils.isEmpty(id)) {
+                if (TextUtils.isEmpty(inputName) || TextUtils.isEmpty(id)) {
                     Toast.makeText(context, "请输入正确的身份信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!RegexUtils.checkChinese(mName)) {
+                if (!RegexUtils.checkChinese(inputName)) {
                     HeLog.d(TAG + "请输入中文汉字");
                     Toast.makeText(context, "请输入正确的身份信息", Toast.LENGTH_SHORT).show();
                     return;
@@ -99,7 +99,7 @@ public class NameVarifyDialog extends Dialog {
                     Toast.makeText(context, "请输入正确的身份信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                realName(id, mName);
+                realName(id, inputName);
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -115,10 +115,10 @@ public class NameVarifyDialog extends Dialog {
     }
 
     private void initView() {
-        name = (EditText) findViewById(R.id.he_verify_et_name);
-        idNum = (EditText) findViewById(R.id.he_verify_et_id);
-        close = (ImageButton) findViewById(R.id.he_verify_btn_close);
-        submit = (TextView) findViewById(R.id.he_verify_btn_confirm);
+        name = findViewById(R.id.he_verify_et_name);
+        idNum = findViewById(R.id.he_verify_et_id);
+        close = findViewById(R.id.he_verify_btn_close);
+        submit = findViewById(R.id.he_verify_btn_confirm);
 
     }
 

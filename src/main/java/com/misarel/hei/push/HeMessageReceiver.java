@@ -71,9 +71,7 @@ public class HeMessageReceiver extends PushMessageReceiver {
         } else {
             HeLog.d(TAG + "onNotificationMessageClicked  startActivity : " + message.toString());
            // The launch intent comes from the package's launcher activity.
-           Intent intent;
-
-           intent =  context.getPackageManager()
+           Intent intent = context.getPackageManager()
                                           .getLaunchIntentForPackage(context.getApplicationInfo().packageName);
 
            Bundle bundle = new Bundle();

@@ -29,8 +29,7 @@ public class PayAdapterMi extends PayAdapterBase {
 
 		// The price is truncated toward zero: "6.99" becomes 6 and "0.5" becomes 0, which is
 		// rejected below. Parsing sits outside the try, so a non-numeric price throws out of pay.
-		double doublePrice = Double.valueOf(payInfo.getPrice());
-		final int amount = (int) (doublePrice);
+		final int amount = (int) Double.parseDouble(payInfo.getPrice());
 		if (amount > 0) {
 
 			miBuy.setAmount(amount);
@@ -83,7 +82,7 @@ public class PayAdapterMi extends PayAdapterBase {
 			}
 
 		} else {
-			HeLog.d(TAG + "pay fialed : 价格 为大于1的整数");
+			HeLog.d(TAG + "pay failed : 价格 为大于1的整数");
 			callback.onResult(0, 0, orderId);
 		}
 	}

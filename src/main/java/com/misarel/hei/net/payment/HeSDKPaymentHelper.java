@@ -130,7 +130,7 @@ public class HeSDKPaymentHelper {
 
             @Override
             public void onResponse(String response, Exception reason) {
-                HeLog.d("[HeSDKPaymentHelper]  cancelOrderByOps : " + response);
+                HeLog.d(TAG + "cancelOrders : " + response);
 
             }
         });
@@ -174,7 +174,7 @@ public class HeSDKPaymentHelper {
                     callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, checkOrderResults);
                     return;
                 } catch (Exception e) {
-                    HeLog.e(TAG, "loginUserCenter failed " + response, e);
+                    HeLog.e(TAG, "queryMissOrders failed " + response, e);
                     callback.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                     return;
                 }
@@ -264,7 +264,7 @@ public class HeSDKPaymentHelper {
                         }
 
                     } catch (Exception e) {
-                        HeLog.e(TAG, "loginUserCenter failed " + response, e);
+                        HeLog.e(TAG, "netCreateOrder failed " + response, e);
                         callback.onFailed(TAG + "netCreateOrder 解析异常: " + response);
                         return;
                     }
@@ -313,7 +313,7 @@ public class HeSDKPaymentHelper {
                         }
 
                     } catch (Exception e) {
-                        HeLog.e(TAG, "loginUserCenter failed " + response, e);
+                        HeLog.e(TAG, "netCreateOrder failed " + response, e);
                         callback.onFailed(TAG + "netCreateOrder 解析异常: " + response);
                         return;
                     }

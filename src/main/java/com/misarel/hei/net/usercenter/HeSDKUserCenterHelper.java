@@ -169,7 +169,7 @@ public class HeSDKUserCenterHelper {
                         callback.onResult(HeSDKNetCallback.ResultCode.FAILED, message);
                     }
                 } catch (Exception ex) {
-                    HeLog.e(TAG , "loginUserCenter failed " + response,ex);
+                    HeLog.e(TAG , "getVerifyCode failed " + response,ex);
                     callback.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }

@@ -497,7 +497,7 @@ public class SdkClient {
         p.add("gameUserId", gameUserId);
         p.add("ruleId", ruleId);
         p.add("dc", dcParam);
-        HeSDKUserCenterHelper.getInstance().updateGameDate(activity, p);
+        HeSDKUserCenterHelper.getInstance().updateGameData(activity, p);
     }
 
     public void saveLogInfo(String level, String tag, String message) {

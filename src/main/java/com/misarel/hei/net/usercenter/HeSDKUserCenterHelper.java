@@ -212,7 +212,7 @@ public class HeSDKUserCenterHelper {
     /**
      * Fire-and-forget: the response and any error are ignored, and no callback exists.
      */
-    public void updateGameDate(final Context context, final Parameter parameter) {
+    public void updateGameData(final Context context, final Parameter parameter) {
         HttpRequest.POST(context, getLoginHost(context) + "api/userActionCollect", getHeSDKHeader(context), parameter, new ResponseListener() {
             @Override
             public void onResponse(String response, Exception e) {
